@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
 
@@ -27,51 +28,55 @@ public class D80Device {
 		DataInputStream in = new DataInputStream(new FileInputStream(device));
 		out = new FileOutputStream(device);
 		System.out.println("D80 stand-in ready on " + port);
-		while(true) {
-			if(in.readUnsignedByte() != 0xAA) {
-				continue;
+		try {
+			while(true) {
+				if(in.readUnsignedByte() != 0xAA) {
+					continue;
+				}
+				byte[] frame = new byte[in.readUnsignedByte()];
+				in.readFully(frame, 2, frame.length - 2);
+				byte[] data = Arrays.copyOfRange(frame, 6, frame.length);
+				byte[] reply = new byte[0];
+				int start = data.length > 1 ? data[0] & 0xFF : 0;
+				int count = data.length > 1 ? data[1] & 0xFF : 0;
+				switch(frame[3]) {
+				case 0x67:
+					clock = data;
+					break;
+				case 0x70:
+					reply = clock;
+					break;
+				case 0x44:
+					for(int i = 0; i < count; i++) {
+						groups[start + i] = Arrays.copyOfRange(data, 2 + i * 4, 6 + i * 4);
+					}
+					break;
+				case 0x41:
+					reply = new byte[count * 4];
+					for(int i = 0; i < count; i++) {
+						System.arraycopy(groups[start + i], 0, reply, i * 4, 4);
+					}
+					break;
+				case 0x03:
+					reply = new byte[word(data, 2) * 2];
+					for(int i = 0; i < reply.length / 2; i++) {
+						reply[i * 2] = (byte) (registers[word(data, 0) + i] >> 8);
+						reply[i * 2 + 1] = (byte) registers[word(data, 0) + i];
+					}
+					break;
+				case 0x10:
+					for(int i = 0; i < word(data, 2); i++) {
+						registers[word(data, 0) + i] = word(data, 4 + i * 2);
+					}
+					break;
+				}
+				send(frame[2], frame[3], frame[4], frame[5], reply);
+				if(frame[3] == 0x44 && registers[8] != 0) {
+					send(frame[2], (byte) 0x41, (byte) 0, (byte) 0, data);
+				}
 			}
-			byte[] frame = new byte[in.readUnsignedByte()];
-			in.readFully(frame, 2, frame.length - 2);
-			byte[] data = Arrays.copyOfRange(frame, 6, frame.length);
-			byte[] reply = new byte[0];
-			int start = data.length > 1 ? data[0] & 0xFF : 0;
-			int count = data.length > 1 ? data[1] & 0xFF : 0;
-			switch(frame[3]) {
-			case 0x67:
-				clock = data;
-				break;
-			case 0x70:
-				reply = clock;
-				break;
-			case 0x44:
-				for(int i = 0; i < count; i++) {
-					groups[start + i] = Arrays.copyOfRange(data, 2 + i * 4, 6 + i * 4);
-				}
-				break;
-			case 0x41:
-				reply = new byte[count * 4];
-				for(int i = 0; i < count; i++) {
-					System.arraycopy(groups[start + i], 0, reply, i * 4, 4);
-				}
-				break;
-			case 0x03:
-				reply = new byte[word(data, 2) * 2];
-				for(int i = 0; i < reply.length / 2; i++) {
-					reply[i * 2] = (byte) (registers[word(data, 0) + i] >> 8);
-					reply[i * 2 + 1] = (byte) registers[word(data, 0) + i];
-				}
-				break;
-			case 0x10:
-				for(int i = 0; i < word(data, 2); i++) {
-					registers[word(data, 0) + i] = word(data, 4 + i * 2);
-				}
-				break;
-			}
-			send(frame[2], frame[3], frame[4], frame[5], reply);
-			if(frame[3] == 0x44 && registers[8] != 0) {
-				send(frame[2], (byte) 0x41, (byte) 0, (byte) 0, data);
-			}
+		} catch (IOException e) {
+			//socat 已停止
 		}
 	}
 
