@@ -58,15 +58,19 @@ public class D80Device {
 					}
 					break;
 				case 0x03:
-					reply = new byte[word(data, 2) * 2];
-					for(int i = 0; i < reply.length / 2; i++) {
-						reply[i * 2] = (byte) (registers[word(data, 0) + i] >> 8);
-						reply[i * 2 + 1] = (byte) registers[word(data, 0) + i];
+					start = word(data, 0);
+					count = word(data, 2);
+					reply = new byte[count * 2];
+					for(int i = 0; i < count; i++) {
+						reply[i * 2] = (byte) (registers[start + i] >> 8);
+						reply[i * 2 + 1] = (byte) registers[start + i];
 					}
 					break;
 				case 0x10:
-					for(int i = 0; i < word(data, 2); i++) {
-						registers[word(data, 0) + i] = word(data, 4 + i * 2);
+					start = word(data, 0);
+					count = word(data, 2);
+					for(int i = 0; i < count; i++) {
+						registers[start + i] = word(data, 4 + i * 2);
 					}
 					break;
 				}

@@ -64,7 +64,7 @@ public class D80Serial {
 		}
 		log("send", cmds);
 		waitRspFC = RspFC & 0xFF;
-		waitSN = ((cmds[4] & 0xFF) << 8) | (cmds[5] & 0xFF);
+		waitSN = SNOf(cmds);
 		replied = false;
 		if(port.writeBytes(cmds, cmds.length) == cmds.length) {
 			long end = System.currentTimeMillis() + 1000;
@@ -107,7 +107,7 @@ public class D80Serial {
 				byte[] datas = Arrays.copyOfRange(frame, 6, length);
 				D80Interface callback;
 				synchronized(this) {
-					if(!replied && (frame[3] & 0xFF) == waitRspFC && (((frame[4] & 0xFF) << 8) | (frame[5] & 0xFF)) == waitSN) {
+					if(!replied && (frame[3] & 0xFF) == waitRspFC && SNOf(frame) == waitSN) {
 						Returndatas = datas;
 						replied = true;
 						notifyAll();
@@ -123,6 +123,10 @@ public class D80Serial {
 		} catch (Exception e) {
 			//串口关闭，读线程结束
 		}
+	}
+	
+	private static int SNOf(byte[] frame) {
+		return FunctionU.byte2ArrayToInt(Arrays.copyOfRange(frame, 4, 6));
 	}
 	
 	private void log(String what, byte[] frame) {
