@@ -170,7 +170,7 @@ public class D80 {
 			int x = 0;
 			for(int i = 0; i < Groups; i++) {
 				// Only the last two of the four converted bytes are sent.
-				byte[] TimeSarr = FunctionU.intToByteArray(RelayDataList[i].TimeS);
+				byte[] TimeSarr = FunctionU.intToByteArray(RelayDataList[i].TimeS & 0xFF);
 				PackS.Data[2+x] = TimeSarr[2];
 				PackS.Data[3+x] = TimeSarr[3];
 				PackS.Data[4+x] = RelayDataList[i].PWM;

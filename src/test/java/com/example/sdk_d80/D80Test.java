@@ -85,11 +85,11 @@ public class D80Test {
 	@Test
 	public void e_SetOutputThenReadIO() {
 		RelayData[] relays = {new RelayData(), new RelayData()};
-		relays[1].TimeS = 100;
+		relays[1].TimeS = (byte) 200;
 		relays[1].PWM = 20;
 		relays[1].Period = 50;
 		assertTrue(D80.SetOutput((byte) 3, (byte) 2, relays));
-		assertArrayEquals(new byte[] {0, 5, 5, 5, 0, 100, 20, 50}, D80.ReadIO((byte) 3, (byte) 2));
+		assertArrayEquals(new byte[] {0, 5, 5, 5, 0, (byte) 200, 20, 50}, D80.ReadIO((byte) 3, (byte) 2));
 	}
 	
 	@Test
