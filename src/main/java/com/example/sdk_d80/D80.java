@@ -61,20 +61,15 @@ public class D80 {
 			PackS.Length = 12;
 			PackS.UTag = 0x01;
 			PackS.RspFC = 0x67;
-			byte[] TimeX = new byte[6];
 			Calendar CD = Calendar.getInstance();
 			// The year is sent as an offset from 2000, so 2024 goes out as 24. Calendar months
 			// start at 0, hence the +1.
-			TimeX[0] = (byte) (CD.get(Calendar.YEAR)-2000);
-			TimeX[1] = (byte) (CD.get(Calendar.MONTH)+1);
-			TimeX[2] = (byte) CD.get(Calendar.DATE);
-			TimeX[3] = (byte) CD.get(Calendar.HOUR_OF_DAY);
-			TimeX[4] = (byte) CD.get(Calendar.MINUTE);
-			TimeX[5] = (byte) CD.get(Calendar.SECOND);
-			int x = 0;
-			for(int i = 0; i < 6; i++) {
-				PackS.Data[i] = TimeX[i];
-			}
+			PackS.Data[0] = (byte) (CD.get(Calendar.YEAR)-2000);
+			PackS.Data[1] = (byte) (CD.get(Calendar.MONTH)+1);
+			PackS.Data[2] = (byte) CD.get(Calendar.DATE);
+			PackS.Data[3] = (byte) CD.get(Calendar.HOUR_OF_DAY);
+			PackS.Data[4] = (byte) CD.get(Calendar.MINUTE);
+			PackS.Data[5] = (byte) CD.get(Calendar.SECOND);
 			SN++;
 			if(SN > 5000)
 				SN = 1;
